@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -213,6 +214,11 @@ public class BackActionService extends Service {
 
 	protected void bindPlay() {
 		Intent mIntent = new Intent("com.dalrafen.aidl.PlayServer");
+		// 播放服务在另一个应用里，找到它才绑定
+		ResolveInfo server = getPackageManager().resolveService(mIntent, 0);
+		if (server == null)
+			return;
+		mIntent.setClassName(server.serviceInfo.packageName, server.serviceInfo.name);
 		bindService(mIntent, miplayConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -237,6 +243,7 @@ public class BackActionService extends Service {
 	protected void bingMusic() {
 		Intent bindIntent = new Intent(
 				"com.dalrafen.musicplayer.service.musicservices");
+		bindIntent.setPackage(getPackageName());
 		bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 

@@ -5,7 +5,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
@@ -144,6 +146,21 @@ public class MusicPlayerService extends Service {
         intentFilter.addAction("MusicStop");
         intentFilter.addAction("MusicControl");
 
+        // 扫描默认音乐目录：2 带回列表，3 表示没有音乐
+        mMusicScanThread = new MusicScanThread(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 2) {
+                    musicList = (ArrayList<MusicDetail>) msg.obj;
+                    m_mMusicPlayer.refreshMusicList(musicList);
+                    musicFlag = true;
+                } else if (msg.what == 3) {
+                    showToast("没有音乐");
+                }
+            }
+        }, "/dalrafen/music");
+        mMusicScanThread.setFlag(true);
+        mMusicScanThread.start();
     }
 
 

@@ -1,0 +1,3 @@
+package com.dalrafen.aidl;
+
+parcelable ProjectItem;

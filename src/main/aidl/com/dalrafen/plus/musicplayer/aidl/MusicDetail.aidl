@@ -1,0 +1,3 @@
+package com.dalrafen.plus.musicplayer.aidl;
+
+parcelable MusicDetail;
