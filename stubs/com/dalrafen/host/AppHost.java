@@ -3,15 +3,14 @@ package com.dalrafen.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.widget.Button;
 
 import com.dalrafen.aidl.PlayServer;
@@ -23,19 +22,18 @@ import com.dalrafen.plus.musicplayer.R;
 import com.dalrafen.plus.musicplayer.aidl.MusicConnect;
 import com.dalrafen.plus.musicplayer.service.BackActionService;
 import com.dalrafen.plus.musicplayer.service.MusicPlayerService;
-import com.dalrafen.plus.musicplayer.util.MusicPlayer;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,28 +48,57 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-	// 宿主的媒体播放器把每首音乐当作 12 秒长
-	static final int TRACK_MS = 12000;
+	/**
+	 * card 当作已挂载的 SD 卡，宿主的媒体播放器把每首音乐当作 trackMs 毫秒
+	 */
+	public static void mount(Path card, int trackMs) {
+		ShadowEnvironment.setExternalStorageDirectory(card.toAbsolutePath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(trackMs, 0));
+	}
+
+	/**
+	 * 播放服务装在设备上；应用绑定两个服务时交出它们真正的 binder。音乐服务扫描完默认目录才返回。
+	 */
+	public static MusicConnect answerBinds(Application app, PlayServer playServer) throws InterruptedException {
+		ComponentName server = new ComponentName("com.dalrafen.playserver", PlayServer.class.getName());
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = server.getPackageName();
+		info.serviceInfo.name = server.getClassName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.dalrafen.aidl.PlayServer"), info);
+		Intent playIntent = new Intent("com.dalrafen.aidl.PlayServer").setComponent(server);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(playIntent, server, playServer.onBind(playIntent));
+
+		Intent musicIntent = new Intent("com.dalrafen.musicplayer.service.musicservices").setPackage(app.getPackageName());
+		IBinder music = Robolectric.buildService(MusicPlayerService.class, musicIntent).create().get().onBind(musicIntent);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof MusicScanThread)
+				thread.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(musicIntent, new ComponentName(app, MusicPlayerService.class), music);
+		return MusicConnect.Stub.asInterface(music);
+	}
+
+	/**
+	 * 音乐服务报告的当前这首，取自它的播放状态广播
+	 */
+	public static String track(MusicConnect music) throws RemoteException {
+		music.sendPlayStateBrocast();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getStringExtra("name");
+	}
 
 	@Test
 	public void run() throws Exception {
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("card", "stubs/card")).toAbsolutePath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+		mount(Paths.get(System.getProperty("card", "stubs/card")), 12000);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication device = shadowOf(app);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
-		// 播放服务（替身）装在设备上，可按动作找到
-		ResolveInfo server = new ResolveInfo();
-		server.serviceInfo = new ServiceInfo();
-		server.serviceInfo.packageName = "com.dalrafen.playserver";
-		server.serviceInfo.name = PlayServer.class.getName();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.dalrafen.aidl.PlayServer"), server);
-
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, launch).setup();
-		Button button = activity.get().findViewById(R.id.reg_btn);
+		Button button = Robolectric.buildActivity(MainActivity.class, launch).setup().get().findViewById(R.id.reg_btn);
 		System.out.println("按钮: " + button.getText());
 		Intent started = null;
 		while (started == null) {
@@ -81,30 +108,11 @@ public class AppHost {
 			started = device.getNextStartedService();
 		}
 
-		// 绑定时交出真正的 binder
-		Intent musicIntent = new Intent("com.dalrafen.musicplayer.service.musicservices").setPackage(app.getPackageName());
-		ServiceController<MusicPlayerService> music = Robolectric.buildService(MusicPlayerService.class, musicIntent).create();
-		MusicConnect musicService = MusicConnect.Stub.asInterface(music.get().onBind(musicIntent));
-		device.setComponentNameAndServiceForBindServiceForIntent(musicIntent,
-				new ComponentName(app, MusicPlayerService.class), musicService.asBinder());
-		Intent playIntent = new Intent("com.dalrafen.aidl.PlayServer").setClassName(server.serviceInfo.packageName, server.serviceInfo.name);
-		PlayServer playServer = Robolectric.buildService(PlayServer.class, playIntent).create().get();
-		device.setComponentNameAndServiceForBindServiceForIntent(playIntent,
-				new ComponentName(server.serviceInfo.packageName, server.serviceInfo.name), playServer.onBind(playIntent));
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof MusicScanThread)
-				thread.join();
-		}
+		PlayServer playServer = Robolectric.buildService(PlayServer.class).create().get();
+		MusicConnect music = answerBinds(app, playServer);
 		ServiceController<BackActionService> back = Robolectric.buildService(BackActionService.class, started).create().startCommand(0, 1);
 		looper.idle();
 
-		final Intent[] state = new Intent[1];
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				state[0] = intent;
-			}
-		}, new IntentFilter(MusicPlayer.BROCAST_NAME));
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("items", "stubs/items.txt")))) {
 			String[] f = (line + ",,,,").split(",", -1);
 			ProjectItem item = new ProjectItem();
@@ -115,17 +123,14 @@ public class AppHost {
 			item.setVideofile(f[4]);
 			playServer.play(item);
 			looper.idleFor(Duration.ofSeconds(item.getStayTime()));
-			musicService.sendPlayStateBrocast();
-			looper.idle();
-			System.out.printf("项目 %s [%s]: 状态 %d, 音乐 %s, %d/%d 毫秒%n", f[0], line, musicService.getPlayState(),
-					state[0].getStringExtra("name"), musicService.getCurPosition(), musicService.getDuration());
+			System.out.printf("项目 %s [%s]: 状态 %d, 音乐 %s, %d/%d 毫秒%n", f[0], line, music.getPlayState(),
+					track(music), music.getCurPosition(), music.getDuration());
 		}
 
 		button.performClick();
 		looper.idle();
 		if (device.getNextStoppedService() != null)
 			back.destroy();
-		music.destroy();
 		System.out.println("按下按钮: " + button.getText() + ", 功能开启: " + AppConfig.getInstance().getAction());
 	}
 }
