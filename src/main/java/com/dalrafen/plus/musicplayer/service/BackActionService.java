@@ -50,6 +50,8 @@ public class BackActionService extends Service {
 		}
 	};
 	private IPlayAidl mIaidlPlayService;
+	// 绑过播放服务还没解绑时为 true
+	private boolean playBound;
 	/**
 	 * Registering mCallback on connect makes the play server report each item it plays.
 	 */
@@ -83,6 +85,10 @@ public class BackActionService extends Service {
 		// An empty project id stops the music. Otherwise the music list may be rebuilt, and play
 		// or stop is decided from the project and its music flag.
 		public void play(ProjectItem item) throws RemoteException {
+			// 音乐服务还没连上或已断开时不管这个项目；只取一次，免得中途被置空
+			MusicConnect musicService = BackActionService.this.musicService;
+			if (musicService == null)
+				return;
 			System.out.print("");
 			if (item.getProjectId().equals("")) {
 
@@ -220,11 +226,13 @@ public class BackActionService extends Service {
 			return;
 		mIntent.setClassName(server.serviceInfo.packageName, server.serviceInfo.name);
 		bindService(mIntent, miplayConnection, Context.BIND_AUTO_CREATE);
+		playBound = true;
 	}
 
 	/**
 	 * unbindService does not call onServiceDisconnected. The handler is therefore called by hand,
 	 * to clear the proxy and stop the music.
+	 * 只解绑还绑着的连接：结束广播之后再销毁，或没找到播放服务时，不再解绑。
 	 */
 	protected void unbindPlay() {
 		try {
@@ -237,7 +245,9 @@ public class BackActionService extends Service {
 			}
 		}
 		miplayConnection.onServiceDisconnected(null);
-		unbindService(miplayConnection);
+		if (playBound)
+			unbindService(miplayConnection);
+		playBound = false;
 	}
 
 	protected void bingMusic() {
@@ -253,6 +263,7 @@ public class BackActionService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(broadcastReciever);
 		unbindPlay();
 		unbingMusic();
 		appConfig.setAction(false);

@@ -44,6 +44,9 @@ public class MusicUtil {
         if (file.exists() && file.isDirectory()) {
             // listFiles gives no guaranteed order, so ids are not sorted by name.
             File[] files = file.listFiles();
+            // 读不了目录（如没有存储权限）时为 null，返回空表
+            if (files == null)
+                return musicList;
             for (File mfile : files) {
                 if(checkIsMusicFile(mfile.getPath())) {
                     MusicDetail data = new MusicDetail();

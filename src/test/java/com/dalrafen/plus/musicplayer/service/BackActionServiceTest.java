@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -106,6 +107,23 @@ public class BackActionServiceTest {
 		idle(0);
 		play("1", "bgm", "true", "");
 		assertEquals(2, music.getPlayState());
+	}
+
+	@Test
+	public void playWithoutMusicServiceIsIgnored() throws Exception {
+		// 音乐服务断开后播放服务的回调照样来
+		shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, MusicPlayerService.class));
+		play("1", "bgm", "true", "");
+		assertEquals(0, music.getPlayState());
+	}
+
+	@Test
+	public void destroyAfterPlayServerClosedUnbindsEachOnce() throws Exception {
+		app.sendBroadcast(new Intent(BackActionService.EBPLAYER_END_ACTION));
+		idle(0);
+		back.destroy();
+		// 设备上解绑没绑着的连接会抛异常：播放服务和音乐服务各解绑一次
+		assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	@Test
