@@ -189,9 +189,9 @@ public class MusicPlayerService extends Service {
      */
     public static boolean isWorked(Context context) {
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals("com.dalrafen.plus.musicplayer.service.MusicPlayerService")) {
+            if (runningService.get(i).service.getClassName().equals("com.dalrafen.plus.musicplayer.service.MusicPlayerService")) {
                 return true;
             }
         }

@@ -30,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -154,18 +150,7 @@ public class MusicPlayerServiceTest {
 		assertEquals(2000, music.getCurPosition());
 	}
 
-	// 设备上 getRunningServices 返回 ArrayList，Robolectric 的不是
-	@Implements(ActivityManager.class)
-	public static class DeviceActivityManager extends ShadowActivityManager {
-		@Implementation
-		@Override
-		protected List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
-			return new ArrayList<ActivityManager.RunningServiceInfo>(super.getRunningServices(maxNum));
-		}
-	}
-
 	@Test
-	@Config(shadows = DeviceActivityManager.class)
 	public void isWorkedFindsRunningMusicService() {
 		ArrayList<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
 		ActivityManager.RunningServiceInfo other = new ActivityManager.RunningServiceInfo();
