@@ -18,6 +18,7 @@ import com.dalrafen.aidl.ProjectItem;
 import com.dalrafen.plus.musicplayer.AppConfig;
 import com.dalrafen.plus.musicplayer.aidl.MusicConnect;
 import com.dalrafen.plus.musicplayer.aidl.MusicDetail;
+import com.dalrafen.plus.musicplayer.util.MusicPlayer;
 
 import java.util.ArrayList;
 
@@ -89,7 +90,6 @@ public class BackActionService extends Service {
 			MusicConnect musicService = BackActionService.this.musicService;
 			if (musicService == null)
 				return;
-			System.out.print("");
 			if (item.getProjectId().equals("")) {
 
 				musicService.stop();
@@ -108,10 +108,10 @@ public class BackActionService extends Service {
 					musicInfo = "false";
 				}
 				// Does nothing when the project id and the music flag match the current item and
-				// the player state is 2 (playing).
+				// the player is playing.
 				if (!(curItem.getProjectId().equals(item.getProjectId())
 						&& musicInfo.equals(curItem.getBackgroudMusicState()) && musicService
-						.getPlayState() == 2)) {
+						.getPlayState() == MusicPlayer.MPS_PLAYING)) {
 					// Must be computed before curItem is replaced, because it compares against the
 					// previous item.
 					boolean isSamePro = true;
@@ -140,18 +140,14 @@ public class BackActionService extends Service {
 						// Otherwise the previous list stays.
 						musicService.refreshMusicList(mFileAllList);
 					}
-					boolean videoIsPlay = item.getVideofile().equals("") ? false
-							: true;
+					boolean videoIsPlay = !item.getVideofile().equals("");
 					if (videoIsPlay)
 						musicService.stop();
 					else {
-						boolean isPlay = musicService.getPlayState() == 2 ? true
-								: false;
+						boolean isPlay = musicService.getPlayState() == MusicPlayer.MPS_PLAYING;
 						if (musicInfo.equalsIgnoreCase("false")) {
-							{
-								if (isPlay) {
-									musicService.stop();
-								}
+							if (isPlay) {
+								musicService.stop();
 							}
 						} else {
 							// A different project stops and then replays, so its list starts over.
