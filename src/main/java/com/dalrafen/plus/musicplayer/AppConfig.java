@@ -9,7 +9,7 @@ public class AppConfig {
 	SharedPreferences sharedPrefs;
 	Context context;
 	public final String SHARE_NAME="musicplayer";
-	private Intent serviceContent;	//当前服务的 Intent
+	private Intent serviceIntent;	//当前服务的 Intent
 	
 	private AppConfig(){
 		
@@ -48,11 +48,11 @@ public class AppConfig {
 	/**
 	 * 获取当前服务的 Intent
 	 */
-	public Intent getServiceContext(){
-		return serviceContent;
+	public Intent getServiceIntent(){
+		return serviceIntent;
 	}
-	public void setServiceContext(Intent serviceIntent){
-		serviceContent=serviceIntent;
+	public void setServiceIntent(Intent serviceIntent){
+		this.serviceIntent=serviceIntent;
 	}
 	
 }

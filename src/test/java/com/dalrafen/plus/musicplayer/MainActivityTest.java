@@ -49,7 +49,7 @@ public class MainActivityTest {
 
 	@Test
 	public void pressSwitchesFeatureAndService() {
-		AppConfig.getInstance().setServiceContext(null);
+		AppConfig.getInstance().setServiceIntent(null);
 		ActivityController<MainActivity> activity = launch();
 		AppConfig.getInstance().setAction(false);
 		button(activity).performClick();

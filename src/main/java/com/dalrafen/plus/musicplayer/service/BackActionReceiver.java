@@ -15,10 +15,10 @@ public class BackActionReceiver extends BroadcastReceiver {
 		AppConfig config = AppConfig.getInstance();
 		if ("com.dalrafen.start.service.backgroundmusic".equals(intent.getAction())) {
 			Intent serviceIntent = new Intent(context, BackActionService.class);
-			config.setServiceContext(serviceIntent);
+			config.setServiceIntent(serviceIntent);
 			context.startService(serviceIntent);
-		} else if (config.getServiceContext() != null) {
-			context.stopService(config.getServiceContext());
+		} else if (config.getServiceIntent() != null) {
+			context.stopService(config.getServiceIntent());
 		}
 	}
 }
