@@ -42,8 +42,7 @@ public class AppConfig {
 	}
 	public boolean getAction(){
 		//读取数据
-		boolean isAction=sharedPrefs.getBoolean("isAction", true);
-		return isAction;
+		return sharedPrefs.getBoolean("isAction", true);
 	}
 	/**
 	 * 获取当前服务的 Intent
