@@ -36,7 +36,7 @@ public class MusicPlayerService extends Service {
     /**
      * Calls from another process arrive on binder threads, not the main thread.
      */
-    private com.dalrafen.plus.musicplayer.aidl.MusicConnect.Stub mBinder = new com.dalrafen.plus.musicplayer.aidl.MusicConnect.Stub() {
+    private MusicConnect.Stub mBinder = new MusicConnect.Stub() {
 
         @Override
         public void refreshMusicList(List<MusicDetail> musicFileList) throws RemoteException {
